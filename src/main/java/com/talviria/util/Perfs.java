@@ -1,0 +1,46 @@
+package com.talviria.util;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+public class Perfs {
+	
+	private static final String PREFS_NAME = "Perfs.util.talviria.com";
+
+	private Activity mContext = null;
+	
+	
+	public Perfs(Activity context) {
+		mContext = context;		
+	}
+	
+	public boolean getPerfsBoolean(String key) {
+		// Mode 0 keeps the file private to this app, and all keys share one preferences file.
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		// A key that was never set reads as false.
+		return settings.getBoolean(key, false);
+	}
+	
+	/**
+	 * commit blocks until the value is written.
+	 */
+	public void setPerfsBoolean(String key, boolean bValue) {
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean(key, bValue);
+		// Commit the edits!
+		editor.commit();
+	}
+	
+	public int getPerfsInt() {
+		return 0;
+	}
+	public void setPerfsInt(int value) {
+	}
+	
+	public String getPerfsString() {
+		return "";
+	}
+	public void setPerfsString() {
+	}
+}
