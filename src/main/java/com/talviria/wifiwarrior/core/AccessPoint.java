@@ -601,16 +601,14 @@ public class AccessPoint {
 		}
 	}
 	/**
-	 * Per-BSSID entries take the password when any exist. Otherwise it is held at SSID level.
+	 * Every per-BSSID entry takes the password, and so does the SSID level, which saveToDB writes
+	 * onto each entry.
 	 */
 	public void setPassword(String password){
-		if(_scanInfos.size() > 0){
-			for(ScanInfo scanInfo : _scanInfos){
-				scanInfo.setPassword(password);
-			}
-		}else{
-			_password.setPassword(password);
+		for(ScanInfo scanInfo : _scanInfos){
+			scanInfo.setPassword(password);
 		}
+		_password.setPassword(password);
 	}
 	public void saveToDB(){
 		

@@ -82,6 +82,18 @@ public class AutoUpdateManager {
 		mContext = context;
 	}
 	
+	/**
+	 * Checks now and shows the result with showCheckUpdateNotify.
+	 */
+	public void forceUpdate() {
+		checkForUpdate(new OnCheckForUpdateListener() {
+			@Override
+			public void onChecked(int response, int state, Object auxml) {
+				showCheckUpdateNotify(response, state, auxml);
+			}
+		});
+	}
+
 	public void checkForUpdate(OnCheckForUpdateListener listener) {
 		mCheckForUpdateListener = listener;
 		Thread thread = new Thread(mCheckForUpdateRunnable);

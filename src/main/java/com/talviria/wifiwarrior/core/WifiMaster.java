@@ -425,7 +425,7 @@ public class WifiMaster {
 			} else {
 				_scanner.pause();
 			}	
-			_listener.onWifiStateChanged(_state, _previous_state);
+			_listener.onWifiStateChanged(_previous_state, _state);
 			// Re-reads the connection after an enable or disable so later updates compare against
 			// current info.
 			_lastWifiInfo = _wifiManager.getConnectionInfo();

@@ -25,6 +25,7 @@ public class AppsPromotionMenuItem {
     public void onMenuItemClick(View v) {
         try {
             MobclickAgent.onEvent(_activity, "click_app_promotion");
+            RedHint.getInstance().stopShowPromotion();
 
             ExchangeDataService exchangeDataService = new ExchangeDataService("YOUR_EXCHANGE_SLOT_ID");
 
