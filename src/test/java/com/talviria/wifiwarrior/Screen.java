@@ -1,0 +1,103 @@
+package com.talviria.wifiwarrior;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talviria.wifiwarrior.stubs.ShadowWifiRadio;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Drives MainActivity as a user would, waiting for the work that WifiMaster's thread hands back. */
+final class Screen {
+    static final ShadowWifiRadio.Network HOME = new ShadowWifiRadio.Network("HomeNet", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -45, 2437, "homepass123");
+    static final ShadowWifiRadio.Network HOME_5G = new ShadowWifiRadio.Network("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -70, 5180, "homepass123");
+    static final ShadowWifiRadio.Network CAFE = new ShadowWifiRadio.Network("CoffeeShop", "00:11:22:33:44:03", "[ESS]", -60, 2412, "");
+    static final ShadowWifiRadio.Network OLD = new ShadowWifiRadio.Network("OldRouter", "00:11:22:33:44:04", "[WEP][ESS]", -80, 2462, "abcde");
+
+    private Screen() {
+    }
+
+    /** Starts MainActivity among the given networks, with the guide already seen, and waits for the list. */
+    static MainActivity start(ShadowWifiRadio.Network... around) {
+        ShadowWifiRadio.setNetworks(Arrays.asList(around));
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Perfs.util.talviria.com", 0)
+                .edit().putBoolean(com.talviria.common.Constant.WIFIWARRIOR_FIRST_USE_THIS_APP, true).commit();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> list(activity).getCount() == around.length || around.length == 0);
+        return activity;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    static ListView list(MainActivity activity) {
+        return (ListView) activity.findViewById(R.id.listview_wifi);
+    }
+
+    /** The rows that the list shows, as "SSID: summary". */
+    static List<String> rows(MainActivity activity) {
+        ListView list = list(activity);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.textview_ssid)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.textview_summary)).getText());
+        }
+        return rows;
+    }
+
+    static String summaryOf(MainActivity activity, String ssid) {
+        for (String row : rows(activity)) {
+            if (row.startsWith(ssid + ": ")) {
+                return row.substring(ssid.length() + 2);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first row of the SSID. */
+    static void tap(MainActivity activity, String ssid) {
+        List<String> rows = rows(activity);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(ssid + ": ")) {
+                shadowOf(list(activity)).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(ssid + " is not listed: " + rows);
+    }
+
+    static DialogFragment dialog(MainActivity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("MainActivity");
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
