@@ -34,7 +34,8 @@ final class Screen {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Perfs.util.talviria.com", 0)
                 .edit().putBoolean(com.talviria.common.Constant.WIFIWARRIOR_FIRST_USE_THIS_APP, true).commit();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> list(activity).getCount() == around.length || around.length == 0);
+        long ssids = Arrays.stream(around).map(n -> n.ssid).distinct().count();
+        waitFor(() -> list(activity).getCount() == ssids);
         return activity;
     }
 
@@ -94,6 +95,47 @@ final class Screen {
     static DialogFragment dialog(MainActivity activity) {
         activity.getFragmentManager().executePendingTransactions();
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag("MainActivity");
+    }
+
+    /** Types the password into the open password form, sets its share box, and taps Connect. */
+    static void connectWithPassword(MainActivity activity, String ssid, String password, boolean share) {
+        tap(activity, ssid);
+        View form = dialog(activity).getView();
+        ((android.widget.EditText) form.findViewById(R.id.row_password)).setText(password);
+        android.view.ViewGroup rows = (android.view.ViewGroup) form.findViewById(R.id.detail_container);
+        ((android.widget.CheckBox) rows.getChildAt(rows.getChildCount() - 1)).setChecked(share);
+        click(form, R.id.button_connect);
+    }
+
+    /** The stored rows of AccessPointProvider, as "ssid|mac|password|cloud". */
+    static List<String> storedRows() {
+        List<String> rows = new ArrayList<>();
+        try (android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .query(com.talviria.wifiwarrior.data.ap.AccessPointProvider.CONTENT_URI, null, null, null, "_id")) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(c.getColumnIndex("ssid")) + "|" + c.getString(c.getColumnIndex("mac")) + "|"
+                        + c.getString(c.getColumnIndex("password")) + "|" + c.getInt(c.getColumnIndex("cloud")));
+            }
+        }
+        return rows;
+    }
+
+    /** A network the device has saved before the app starts. */
+    static int saveOnDevice(String ssid, String psk) {
+        android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        if (psk == null) {
+            config.allowedKeyManagement.set(android.net.wifi.WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            config.allowedKeyManagement.set(android.net.wifi.WifiConfiguration.KeyMgmt.WPA_PSK);
+            config.preSharedKey = "\"" + psk + "\"";
+        }
+        return wifiManager().addNetwork(config);
+    }
+
+    static android.net.wifi.WifiManager wifiManager() {
+        return (android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE);
     }
 
     static void click(View root, int id) {

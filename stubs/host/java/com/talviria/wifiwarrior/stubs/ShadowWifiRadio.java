@@ -32,7 +32,7 @@ import java.util.List;
 public class ShadowWifiRadio extends ShadowWifiManager {
     /** One network around: what a scan sees of it, and the password it accepts ("" when open). */
     public static class Network {
-        final String ssid, bssid, capabilities, password;
+        public final String ssid, bssid, capabilities, password;
         final int level, frequency;
 
         public Network(String ssid, String bssid, String capabilities, int level, int frequency, String password) {
