@@ -19,17 +19,17 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives MainActivity as a user would, waiting for the work that WifiMaster's thread hands back. */
-final class Screen {
-    static final ShadowWifiRadio.Network HOME = new ShadowWifiRadio.Network("HomeNet", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -45, 2437, "homepass123");
-    static final ShadowWifiRadio.Network HOME_5G = new ShadowWifiRadio.Network("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -70, 5180, "homepass123");
-    static final ShadowWifiRadio.Network CAFE = new ShadowWifiRadio.Network("CoffeeShop", "00:11:22:33:44:03", "[ESS]", -60, 2412, "");
-    static final ShadowWifiRadio.Network OLD = new ShadowWifiRadio.Network("OldRouter", "00:11:22:33:44:04", "[WEP][ESS]", -80, 2462, "abcde");
+public final class Screen {
+    public static final ShadowWifiRadio.Network HOME = new ShadowWifiRadio.Network("HomeNet", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -45, 2437, "homepass123");
+    public static final ShadowWifiRadio.Network HOME_5G = new ShadowWifiRadio.Network("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -70, 5180, "homepass123");
+    public static final ShadowWifiRadio.Network CAFE = new ShadowWifiRadio.Network("CoffeeShop", "00:11:22:33:44:03", "[ESS]", -60, 2412, "");
+    public static final ShadowWifiRadio.Network OLD = new ShadowWifiRadio.Network("OldRouter", "00:11:22:33:44:04", "[WEP][ESS]", -80, 2462, "abcde");
 
     private Screen() {
     }
 
     /** Starts MainActivity among the given networks, with the guide already seen, and waits for the list. */
-    static MainActivity start(ShadowWifiRadio.Network... around) {
+    public static MainActivity start(ShadowWifiRadio.Network... around) {
         ShadowWifiRadio.setNetworks(Arrays.asList(around));
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Perfs.util.talviria.com", 0)
                 .edit().putBoolean(com.talviria.common.Constant.WIFIWARRIOR_FIRST_USE_THIS_APP, true).commit();
@@ -39,7 +39,7 @@ final class Screen {
         return activity;
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -54,12 +54,12 @@ final class Screen {
         fail("timed out");
     }
 
-    static ListView list(MainActivity activity) {
+    public static ListView list(MainActivity activity) {
         return (ListView) activity.findViewById(R.id.listview_wifi);
     }
 
     /** The rows that the list shows, as "SSID: summary". */
-    static List<String> rows(MainActivity activity) {
+    public static List<String> rows(MainActivity activity) {
         ListView list = list(activity);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -70,7 +70,7 @@ final class Screen {
         return rows;
     }
 
-    static String summaryOf(MainActivity activity, String ssid) {
+    public static String summaryOf(MainActivity activity, String ssid) {
         for (String row : rows(activity)) {
             if (row.startsWith(ssid + ": ")) {
                 return row.substring(ssid.length() + 2);
@@ -80,7 +80,7 @@ final class Screen {
     }
 
     /** Taps the first row of the SSID. */
-    static void tap(MainActivity activity, String ssid) {
+    public static void tap(MainActivity activity, String ssid) {
         List<String> rows = rows(activity);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).startsWith(ssid + ": ")) {
@@ -92,13 +92,13 @@ final class Screen {
         fail(ssid + " is not listed: " + rows);
     }
 
-    static DialogFragment dialog(MainActivity activity) {
+    public static DialogFragment dialog(MainActivity activity) {
         activity.getFragmentManager().executePendingTransactions();
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag("MainActivity");
     }
 
     /** Types the password into the open password form, sets its share box, and taps Connect. */
-    static void connectWithPassword(MainActivity activity, String ssid, String password, boolean share) {
+    public static void connectWithPassword(MainActivity activity, String ssid, String password, boolean share) {
         tap(activity, ssid);
         View form = dialog(activity).getView();
         ((android.widget.EditText) form.findViewById(R.id.row_password)).setText(password);
@@ -108,7 +108,7 @@ final class Screen {
     }
 
     /** The stored rows of AccessPointProvider, as "ssid|mac|password|cloud". */
-    static List<String> storedRows() {
+    public static List<String> storedRows() {
         List<String> rows = new ArrayList<>();
         try (android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
                 .query(com.talviria.wifiwarrior.data.ap.AccessPointProvider.CONTENT_URI, null, null, null, "_id")) {
@@ -121,7 +121,7 @@ final class Screen {
     }
 
     /** A network the device has saved before the app starts. */
-    static int saveOnDevice(String ssid, String psk) {
+    public static int saveOnDevice(String ssid, String psk) {
         android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
         if (psk == null) {
@@ -133,12 +133,12 @@ final class Screen {
         return wifiManager().addNetwork(config);
     }
 
-    static android.net.wifi.WifiManager wifiManager() {
+    public static android.net.wifi.WifiManager wifiManager() {
         return (android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.WIFI_SERVICE);
     }
 
-    static void click(View root, int id) {
+    public static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

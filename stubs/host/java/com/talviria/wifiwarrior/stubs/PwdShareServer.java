@@ -41,6 +41,13 @@ public class PwdShareServer {
         server.start();
     }
 
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     public static void clear() {
         passwords.clear();
     }
