@@ -278,6 +278,14 @@ public class MainActivityTest {
         assertEquals("1 | HomeNet | 00:11:22:33:44:01 | *** | 0 | 0 | 0", ShadowLog.getLogsForTag("DataProviderTestThread").get(0).msg);
     }
 
+    @Test
+    public void weChatCallbackIsDeclaredAndFinishes() throws Exception {
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.talviria.wifiwarrior.wxapi.WXEntryActivity.class), 0);
+        assertTrue(info.exported);
+        assertTrue(Robolectric.buildActivity(com.talviria.wifiwarrior.wxapi.WXEntryActivity.class).setup().get().isFinishing());
+    }
+
     static void share(String ssid, String bssid, String password) {
         assertEquals(0, new ShareWifiPwd(ssid, bssid, password).execute());
     }

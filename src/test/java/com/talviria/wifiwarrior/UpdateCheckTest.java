@@ -58,6 +58,18 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void cancelledDownloadLeavesTheNextCheckWorking() throws Exception {
+        MainActivity activity = checkWith("2", true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkupdate_updatenow) != null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.checkupdate_updatenow);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.checkupdate_cancel);
+        ShadowDialog.reset();
+        Thread.sleep(200);
+        activity.getUmengUpdateManager().forceUpdate();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkupdate_updatenow) != null);
+    }
+
+    @Test
     public void packageThatCannotBeDownloadedIsReported() throws Exception {
         checkWith("2", false);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkupdate_updatenow) != null);

@@ -182,6 +182,8 @@ public class AutoUpdateManager {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+	    	// a cancel that came after the last task ended must not cancel this one
+	    	mCancelTask.drainPermits();
 	    	
 	    	String dstXmlFile = getCacheDir() + "/" + AUTOUPDATE_XML_NAME;
 	    	int returnCode = downloadFile(AUTOUPDATE_XML_URL, dstXmlFile);
@@ -208,6 +210,7 @@ public class AutoUpdateManager {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				mCancelTask.drainPermits();
 				
 				String srcUrl = mAutoUpdateXML.address;
 				String dstApk = getCacheDir() + "/" + APK_NAME;

@@ -7,8 +7,4 @@ public class PageUrlUtil {
     public static void recordPageUrl(String url) {
         lastPageUrl = url;
     }
-
-    public static String getLastPageUrl() {
-        return lastPageUrl;
-    }
 }
