@@ -70,10 +70,7 @@ public class UtilTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         DataConnectionManager manager = new DataConnectionManager(cm);
         assertTrue(manager.isNetworkAvailable());
-        for (android.net.NetworkInfo info : cm.getAllNetworkInfo()) {
-            shadowOf(cm).setNetworkInfo(info.getType(), org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                    android.net.NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, android.net.NetworkInfo.State.DISCONNECTED));
-        }
+        com.talviria.wifiwarrior.Screen.networksDown();
         assertFalse(manager.isNetworkAvailable());
         assertFalse(manager.isWiFiAvailable());
         assertFalse(new DataConnectionManager(null).isNetworkAvailable());

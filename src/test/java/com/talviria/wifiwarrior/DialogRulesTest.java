@@ -2,12 +2,10 @@ package com.talviria.wifiwarrior;
 
 import static com.talviria.wifiwarrior.Screen.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,9 +18,7 @@ import com.talviria.wifiwarrior.stubs.ShadowWifiRadio;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +67,7 @@ public class DialogRulesTest {
     @Test
     public void oneKeySearchNeedsADataConnection() {
         MainActivity activity = start(HOME);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        networksDown();
         click(activity.getWindow().getDecorView(), R.id.actionbar_onekeysearch);
         assertEquals("No network is up. Turn on Wi-Fi or mobile data to query shared passwords.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -87,21 +79,21 @@ public class DialogRulesTest {
         PwdShareServer.clear();
         MainActivity activity = start(HOME);
         click(activity.getWindow().getDecorView(), R.id.actionbar_onekeysearch);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals("No shared passwords were found for the networks nearby.", messageOf(ShadowDialog.getLatestDialog()));
 
         PwdShareServer.stop();
         try {
             ShadowDialog.reset();
             click(activity.getWindow().getDecorView(), R.id.actionbar_onekeysearch);
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
             assertEquals("The query failed. Try again later.", messageOf(ShadowDialog.getLatestDialog()));
         } finally {
             PwdShareServer.start();
         }
     }
 
-    private static String messageOf(android.app.Dialog dialog) {
+    private static String messageOf(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.text.InputType;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +31,8 @@ import com.talviria.wifiwarrior.share.QueryWifiPwd;
 import com.talviria.wifiwarrior.share.ShareWifiPwd;
 import com.talviria.wifiwarrior.stubs.PwdShareServer;
 import com.talviria.wifiwarrior.stubs.UpdateServer;
+import com.talviria.wifiwarrior.test.DataProviderTestThread;
+import com.talviria.wifiwarrior.wxapi.WXEntryActivity;
 import com.taobao.munion.webview.MunionWebview;
 import com.umeng.fb.ConversationActivity;
 import com.umeng.newxp.view.popup.FloatDialog;
@@ -43,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +95,7 @@ public class MainActivityTest {
         password.setText("homepass123");
         assertTrue(connect.isEnabled());
         click(form, R.id.checkbox_showpassword);
-        assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         dialog(activity).dismiss();
 
         connectWithPassword(activity, "HomeNet", "homepass123", false);
@@ -203,9 +211,9 @@ public class MainActivityTest {
         MainActivity activity = start(HOME);
         assertNotSame(first, activity);
         click(activity.getWindow().getDecorView(), R.id.slidemenu_button_backgr);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.drawer_layout).computeScroll();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSlidingMenu().isNavDrawerOpened());
         ListView menu = (ListView) activity.findViewById(R.id.list_slidermenu);
         assertEquals(8, menu.getCount());
@@ -264,7 +272,7 @@ public class MainActivityTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(4000, Files.size(java.nio.file.Paths.get(install.getData().getPath())));
+        assertEquals(4000, Files.size(Paths.get(install.getData().getPath())));
     }
 
     @Test
@@ -272,7 +280,7 @@ public class MainActivityTest {
         MainActivity activity = start(HOME);
         connectWithPassword(activity, "HomeNet", "homepass123", false);
         waitFor(() -> storedRows().size() == 1);
-        Thread dump = new com.talviria.wifiwarrior.test.DataProviderTestThread(activity.getContentResolver());
+        Thread dump = new DataProviderTestThread(activity.getContentResolver());
         dump.start();
         dump.join();
         assertEquals("1 | HomeNet | 00:11:22:33:44:01 | *** | 0 | 0 | 0", ShadowLog.getLogsForTag("DataProviderTestThread").get(0).msg);
@@ -280,10 +288,10 @@ public class MainActivityTest {
 
     @Test
     public void weChatCallbackIsDeclaredAndFinishes() throws Exception {
-        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.talviria.wifiwarrior.wxapi.WXEntryActivity.class), 0);
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class), 0);
         assertTrue(info.exported);
-        assertTrue(Robolectric.buildActivity(com.talviria.wifiwarrior.wxapi.WXEntryActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 
     static void share(String ssid, String bssid, String password) {

@@ -4,14 +4,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talviria.common.Constant;
+import com.talviria.wifiwarrior.data.ap.AccessPointProvider;
 import com.talviria.wifiwarrior.stubs.ShadowWifiRadio;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +44,8 @@ public final class Screen {
     /** Starts MainActivity among the given networks, with the guide already seen, and waits for the list. */
     public static MainActivity start(ShadowWifiRadio.Network... around) {
         ShadowWifiRadio.setNetworks(Arrays.asList(around));
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Perfs.util.talviria.com", 0)
-                .edit().putBoolean(com.talviria.common.Constant.WIFIWARRIOR_FIRST_USE_THIS_APP, true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Perfs.util.talviria.com", 0)
+                .edit().putBoolean(Constant.WIFIWARRIOR_FIRST_USE_THIS_APP, true).commit();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long ssids = Arrays.stream(around).map(n -> n.ssid).distinct().count();
         waitFor(() -> list(activity).getCount() == ssids);
@@ -101,17 +114,17 @@ public final class Screen {
     public static void connectWithPassword(MainActivity activity, String ssid, String password, boolean share) {
         tap(activity, ssid);
         View form = dialog(activity).getView();
-        ((android.widget.EditText) form.findViewById(R.id.row_password)).setText(password);
-        android.view.ViewGroup rows = (android.view.ViewGroup) form.findViewById(R.id.detail_container);
-        ((android.widget.CheckBox) rows.getChildAt(rows.getChildCount() - 1)).setChecked(share);
+        ((EditText) form.findViewById(R.id.row_password)).setText(password);
+        ViewGroup rows = (ViewGroup) form.findViewById(R.id.detail_container);
+        ((CheckBox) rows.getChildAt(rows.getChildCount() - 1)).setChecked(share);
         click(form, R.id.button_connect);
     }
 
     /** The stored rows of AccessPointProvider, as "ssid|mac|password|cloud". */
     public static List<String> storedRows() {
         List<String> rows = new ArrayList<>();
-        try (android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .query(com.talviria.wifiwarrior.data.ap.AccessPointProvider.CONTENT_URI, null, null, null, "_id")) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(AccessPointProvider.CONTENT_URI, null, null, null, "_id")) {
             while (c.moveToNext()) {
                 rows.add(c.getString(c.getColumnIndex("ssid")) + "|" + c.getString(c.getColumnIndex("mac")) + "|"
                         + c.getString(c.getColumnIndex("password")) + "|" + c.getInt(c.getColumnIndex("cloud")));
@@ -122,20 +135,29 @@ public final class Screen {
 
     /** A network the device has saved before the app starts. */
     public static int saveOnDevice(String ssid, String psk) {
-        android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
+        WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
         if (psk == null) {
-            config.allowedKeyManagement.set(android.net.wifi.WifiConfiguration.KeyMgmt.NONE);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else {
-            config.allowedKeyManagement.set(android.net.wifi.WifiConfiguration.KeyMgmt.WPA_PSK);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             config.preSharedKey = "\"" + psk + "\"";
         }
         return wifiManager().addNetwork(config);
     }
 
-    public static android.net.wifi.WifiManager wifiManager() {
-        return (android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.WIFI_SERVICE);
+    public static WifiManager wifiManager() {
+        return (WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** Takes every network down. */
+    public static void networksDown() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     public static void click(View root, int id) {
