@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.talviria.wifiwarrior.share.QueryWifiPwd;
 import com.talviria.wifiwarrior.stubs.PwdShareServer;
 import com.talviria.wifiwarrior.stubs.ShadowWifiRadio;
 
@@ -91,6 +92,24 @@ public class DialogRulesTest {
         } finally {
             PwdShareServer.start();
         }
+    }
+
+    @Test
+    public void failedManualConnectClosesTheShareProgressAndSharesNothing() throws Exception {
+        PwdShareServer.start();
+        PwdShareServer.clear();
+        saveOnDevice("CoffeeShop", null);
+        MainActivity activity = start(HOME, CAFE);
+        tap(activity, "CoffeeShop");
+        click(dialog(activity).getView(), R.id.button_connect);
+        waitFor(() -> "Connected".equals(summaryOf(activity, "CoffeeShop")));
+
+        connectWithPassword(activity, "HomeNet", "wrongpass", true);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        QueryWifiPwd query = new QueryWifiPwd("HomeNet", HOME.bssid);
+        assertEquals(0, query.execute());
+        assertTrue(query.getResultList().isEmpty());
     }
 
     private static String messageOf(Dialog dialog) {
