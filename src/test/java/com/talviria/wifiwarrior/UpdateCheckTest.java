@@ -51,8 +51,7 @@ public class UpdateCheckTest {
     public void packageSignedByAnotherKeyOrMissingIsNotInstalled() throws Exception {
         MainActivityTest.signPackages(new Signature("0102"), new Signature("0304"));
         checkWith("2", true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkupdate_updatenow) != null);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.checkupdate_updatenow);
+        updateNowOnTheNotice();
         waitFor(() -> "The download of the update failed".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -60,20 +59,27 @@ public class UpdateCheckTest {
     @Test
     public void cancelledDownloadLeavesTheNextCheckWorking() throws Exception {
         MainActivity activity = checkWith("2", true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkupdate_updatenow) != null);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.checkupdate_updatenow);
+        updateNowOnTheNotice();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.checkupdate_cancel);
         ShadowDialog.reset();
         Thread.sleep(200);
         activity.getUmengUpdateManager().forceUpdate();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkupdate_updatenow) != null);
+        waitForTheNotice();
     }
 
     @Test
     public void packageThatCannotBeDownloadedIsReported() throws Exception {
         checkWith("2", false);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkupdate_updatenow) != null);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.checkupdate_updatenow);
+        updateNowOnTheNotice();
         waitFor(() -> "The download of the update failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void waitForTheNotice() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkupdate_updatenow) != null);
+    }
+
+    private static void updateNowOnTheNotice() {
+        waitForTheNotice();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.checkupdate_updatenow);
     }
 }
