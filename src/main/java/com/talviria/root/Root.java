@@ -47,12 +47,16 @@ public class Root {
 		Process process = null;
 		DataOutputStream dataoutputstream = null;
 		try {
-			process = Runtime.getRuntime().exec("su");
+			process = new ProcessBuilder("su").redirectErrorStream(true).start();
 			dataoutputstream = new DataOutputStream(process.getOutputStream());
 										
 			dataoutputstream.writeBytes(cmd+"\n");
 			dataoutputstream.writeBytes("exit\n");
 			dataoutputstream.flush();
+			// The shell's output and errors are read to the end, so that it never blocks on a full pipe.
+			byte[] buf = new byte[1024];
+			while (process.getInputStream().read(buf) != -1) {
+			}
 			process.waitFor();
 			bool = true;
 			return bool;
@@ -78,13 +82,17 @@ public class Root {
 		Process process = null;
 		DataOutputStream dataoutputstream = null;
 		try {
-			process = Runtime.getRuntime().exec("su");
+			process = new ProcessBuilder("su").redirectErrorStream(true).start();
 			dataoutputstream = new DataOutputStream(process.getOutputStream());
 			// All commands run in order in one su session; an empty list sends only exit.
 			for (String cmd : cmds) 				
 				dataoutputstream.writeBytes(cmd+"\n");
 			dataoutputstream.writeBytes("exit\n");
 			dataoutputstream.flush();
+			// The shell's output and errors are read to the end, so that it never blocks on a full pipe.
+			byte[] buf = new byte[1024];
+			while (process.getInputStream().read(buf) != -1) {
+			}
 			process.waitFor();
 			bool = true;
 			return bool;

@@ -29,7 +29,7 @@ import com.talviria.wifiwarrior.core.WifiMaster;
 
 /**
  * Lint's fragment check is suppressed because the dialog receives its activity, master and access
- * point through constructor arguments instead of a Bundle.
+ * point through constructor arguments instead of a Bundle; one that the framework re-creates closes.
  */
 @SuppressLint("ValidFragment")
 public class APDialogFragment extends DialogFragment 
@@ -62,6 +62,14 @@ public class APDialogFragment extends DialogFragment
 	private View _securityView;
 	private View _passwordView;
 
+	/**
+	 * For the framework, which re-creates a dialog after a rotation or a restart. Such a dialog has
+	 * lost its activity, master and access point, and closes.
+	 */
+	public APDialogFragment() {
+		this(null, null, null);
+	}
+	
 	/**
 	 * A null ap opens the add-network form.
 	 */
@@ -131,6 +139,9 @@ public class APDialogFragment extends DialogFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(_wifiMaster == null) {
+			dismiss();
+		}
 
 	}
 
@@ -497,7 +508,7 @@ public class APDialogFragment extends DialogFragment
 		// the form currently shown.
 		if(buttonView.getId() == R.id.checkbox_showpassword) {
 			if(isChecked) {
-				_editPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				_editPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				_editPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}

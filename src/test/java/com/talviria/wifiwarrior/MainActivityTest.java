@@ -81,6 +81,10 @@ public class MainActivityTest {
         }
         assertEquals("Status=Connected;Signal strength=Excellent;Security=WPA2 PSK;Link speed=54 Mbps;"
                 + "MAC address=02:00:00:00:00:01;IP address=10.0.2.15;", shown.toString());
+
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -95,7 +99,7 @@ public class MainActivityTest {
         password.setText("homepass123");
         assertTrue(connect.isEnabled());
         click(form, R.id.checkbox_showpassword);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         dialog(activity).dismiss();
 
         connectWithPassword(activity, "HomeNet", "homepass123", false);

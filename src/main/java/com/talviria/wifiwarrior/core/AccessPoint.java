@@ -406,12 +406,12 @@ public class AccessPoint {
 	}
 	
 	/**
-	 * Examples: 2437 MHz gives (2437-2412)/5+1 = 6, and 5180 MHz gives (5180-5170)/5+34 = 36.
-	 * Frequencies outside both bands give -1.
+	 * Examples: 2437 MHz gives (2437-2412)/5+1 = 6, 2484 MHz is channel 14, and 5180 MHz gives
+	 * (5180-5170)/5+34 = 36. Frequencies outside both bands give -1.
 	 */
 	public static int getChannelByFrequency(int frequency) {
         if (frequency >= 2412 && frequency <= 2484) {
-            return (frequency - 2412) / 5 + 1;
+            return frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
         } else if (frequency >= 5170 && frequency <= 5825) {
             // DFS is included.
             return (frequency - 5170) / 5 + 34;

@@ -191,6 +191,8 @@ public class AutoUpdateManager {
 	    		AutoUpdateXML auxml = new AutoUpdateXML();
 	    		if(parseUpdateInfo(dstXmlFile, auxml)) {
 	    			mHandler.sendMessage(Message.obtain(mHandler, AUSTATE_CHECKED, returnCode, 0, auxml));
+	    		} else {
+	    			mHandler.sendMessage(Message.obtain(mHandler, AUSTATE_CHECKED, AURETURN_FAILED, 0, null));
 	    		}
 	    	} else {
     			mHandler.sendMessage(Message.obtain(mHandler, AUSTATE_CHECKED, returnCode, 0, null));
@@ -339,9 +341,10 @@ public class AutoUpdateManager {
 			// feature not supported by this parser
 		}
 		factory.setExpandEntityReferences(false);
+		InputStream is = null;
 		try {
 			File file = new File(filename);
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(is);
 			Node node = doc.getFirstChild();
@@ -383,6 +386,14 @@ public class AutoUpdateManager {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (null != is) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return result;
@@ -478,7 +489,7 @@ public class AutoUpdateManager {
 		    	}
 		    	int numread = is.read(buf);
 		    	if (numread <= 0) {
-	    	    	mHandler.sendMessage(Message.obtain(mHandler, AUSTATE_DOWNLOADED, 100, count));
+	    	    	mHandler.sendMessage(Message.obtain(mHandler, AUSTATE_DOWNLOADING, 100, count));
 		    		result = AURETURN_SUCCESS;
 		    		break;
 		    	}
@@ -489,8 +500,6 @@ public class AutoUpdateManager {
 	    	    mHandler.sendMessage(Message.obtain(mHandler, AUSTATE_DOWNLOADING, progress, length));
 		    	fos.write(buf, 0, numread);
 		    } while(true);
-
-		    conn.disconnect();
     	} catch (MalformedURLException e) {
     		e.printStackTrace();
     	} catch (IOException e) {
@@ -508,6 +517,10 @@ public class AutoUpdateManager {
     			if (needRemoveDstFile) {
     				removeFile(dstFileName);
     			}
+    			
+    			if (null != conn) {
+    				conn.disconnect();
+    			}
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
@@ -521,7 +534,7 @@ public class AutoUpdateManager {
 		public int versionCode = 0;
 		public String versionName = null;
 		public String address = null;
-		public List<String> description = null;
+		public List<String> description = new ArrayList<String>();
 	};
 	
 	private class MyTextAdapter extends BaseAdapter {

@@ -17,7 +17,9 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WifiMaster {
@@ -60,8 +62,8 @@ public class WifiMaster {
 		_lastState = WifiInfo.getDetailedStateOf(_lastWifiInfo.getSupplicantState());
 		
 		// All state changes run on this single thread, so the runnables never overlap in
-		// _lastWifiInfo, _connectingAP or _allAPs.
-		_executor = Executors.newSingleThreadExecutor();
+		// _lastWifiInfo, _connectingAP or _allAPs. The thread ends after a minute without work.
+		_executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		_scanner = new Scanner();
 		_receiver = new WifiBroadcastReceiver();
 		
@@ -311,6 +313,7 @@ public class WifiMaster {
 					} else if (state == NetworkInfo.DetailedState.CONNECTED) {
 						_listener.onConnectCompleted(_connectingAP, NetworkInfo.DetailedState.CONNECTED);
 						_connectingAP = null;
+						return;
 					}
 				}
 				// Reports connections not started through connectNetwork, such as auto-join, once
@@ -477,8 +480,11 @@ public class WifiMaster {
 			if (_connectingAP != null) {
 				updateConnectionStateBySSID(_connectingAP.getSSID(), null, null);
 			}
+			// A network the device refuses ends the connect as FAILED, and scanning goes on.
 			if (!_wifiManager.enableNetwork(networkId, true)) {
-				throw new IllegalArgumentException("AAAA");
+				_scanner.resume();
+				_listener.onConnectCompleted(_ap, NetworkInfo.DetailedState.FAILED);
+				return;
 			}
 			_connectingAP = _ap;
 		}

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QueryWifiPwd {
-    protected static final String BASIC_URL = "http://api.pwdshare.example/";
+    protected static final String BASIC_URL = "https://api.pwdshare.example/";
     protected static final String POST_ARG = "1";
 
     JSONArray mJsonArray = new JSONArray();
@@ -64,6 +64,7 @@ public class QueryWifiPwd {
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         int iRet = -1;
 
+        HttpClient httpClient = null;
         // Construct data
         try {
             JSONObject jsonPost = new JSONObject();
@@ -82,7 +83,7 @@ public class QueryWifiPwd {
             httpParams.setParameter("http.connection.timeout", 10000);
             httpParams.setParameter("http.socket.timeout", 35000);
 
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
 
             HttpResponse responseStr = httpClient.execute(httpPost);
             int code = responseStr.getStatusLine().getStatusCode() ;
@@ -121,6 +122,11 @@ public class QueryWifiPwd {
             iRet = -5;
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            // Releases the connection and its socket, whatever the answer was.
+            if (null != httpClient) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return iRet;
     }

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShareWifiPwd {
-    protected static final String BASIC_URL = "http://api.pwdshare.example/";
+    protected static final String BASIC_URL = "https://api.pwdshare.example/";
     protected static final String POST_ARG = "1";
 
     private JSONArray mJsonArray = new JSONArray();
@@ -88,6 +88,7 @@ public class ShareWifiPwd {
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         int iRet = -1;
 
+        HttpClient httpclient = null;
         // Construct data
         try {
             JSONObject jsonPost = new JSONObject();
@@ -103,7 +104,7 @@ public class ShareWifiPwd {
             httpParams.setParameter("http.connection.timeout", 10000);
             httpParams.setParameter("http.socket.timeout", 35000);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost(BASIC_URL + url);
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
@@ -143,6 +144,11 @@ public class ShareWifiPwd {
             iRet = -5;
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            // Releases the connection and its socket, whatever the answer was.
+            if (null != httpclient) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return iRet;
     }

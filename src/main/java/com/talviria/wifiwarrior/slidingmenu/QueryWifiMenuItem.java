@@ -49,8 +49,10 @@ public class QueryWifiMenuItem {
         public void run() {
             //1. 找到附近的所有AP
             List<AccessPoint> accessPointList = _activity.getAccessPointList();
-            if(null == accessPointList)
+            if(null == accessPointList) {
+                _progressDlg.dismiss();
                 return;
+            }
 
             //2. 尝试去连接可用网络
             _activity.tryToConnectNetwork();
@@ -131,12 +133,12 @@ public class QueryWifiMenuItem {
                 //3. 表示有多少个密码已经存在
                 existedCount += namesMap.size();
                 if (existedCount > 0) {
-                    MobclickAgent.onEvent(null, "query_return_existed_shared_wifi");
+                    MobclickAgent.onEvent(_activity, "query_return_existed_shared_wifi");
                     String msg = _activity.getString(R.string.wifi_queryreuslt_count);
                     msg = String.format(msg, existedCount);
                     _activity.showToast(msg);
                 } else {
-                    MobclickAgent.onEvent(null, "query_return_nonearby_sharedwifi");
+                    MobclickAgent.onEvent(_activity, "query_return_nonearby_sharedwifi");
                     String msg = _activity.getString(R.string.wifi_queryreuslt_count_0);
                     _activity.showMessageDialog(_title, msg);
                 }

@@ -35,7 +35,10 @@ public class MyDialog extends Dialog{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(mRLayout);
+		// Built without a layout, the dialog keeps the content its caller set.
+		if(mRLayout != 0) {
+			setContentView(mRLayout);
+		}
 		if(mFullscreen) {
 			getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);  
 		}

@@ -223,7 +223,10 @@ public class MunionWebViewClient extends WebViewClient {
         String url = sourceUrl;
 
         if (!sourceUrl.contains("?")) {
-            url += "?" + ewall2Params;
+            // The parameters go before a fragment, so that the server gets them.
+            int hash = sourceUrl.indexOf("#");
+            url = hash < 0 ? url + "?" + ewall2Params
+                    : sourceUrl.substring(0, hash) + "?" + ewall2Params + sourceUrl.substring(hash);
         } else {
             StringBuffer sb = new StringBuffer(sourceUrl);
             int index = sourceUrl.indexOf("?");

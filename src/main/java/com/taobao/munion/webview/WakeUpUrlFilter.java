@@ -24,7 +24,7 @@ public class WakeUpUrlFilter extends UrlFilter {
 
 	WakeUpListener mWakeUpListener;
 
-	private Bundle bundle;
+	private Bundle bundle = new Bundle();
 
 	FilterEventListener mOnFilterEventListener;
 

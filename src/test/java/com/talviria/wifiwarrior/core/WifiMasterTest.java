@@ -68,6 +68,12 @@ public class WifiMasterTest {
         master.disconnect();
         wifiManager().enableNetwork(cafeId, true);
         waitFor(() -> completed.contains("CoffeeShop CONNECTED"));
+
+        AccessPoint cafe = scannedAp("CoffeeShop");
+        wifiManager().removeNetwork(cafeId);
+        assertTrue(master.connectNetwork(cafe));
+        waitFor(() -> completed.contains("CoffeeShop FAILED"));
+        assertEquals(Arrays.asList("CoffeeShop CONNECTED", "CoffeeShop FAILED"), completed);
         master.onPause();
     }
 

@@ -2,7 +2,8 @@ package com.talviria.wifiwarrior.share;
 
 import static org.junit.Assert.*;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.talviria.wifiwarrior.stubs.PwdShareServer;
 
 import org.junit.After;
@@ -66,7 +67,8 @@ public class ShareWifiPwdTest {
         assertEquals(-4, new QueryWifiPwd("Home", "b1").execute());
         assertEquals(-4, new ShareWifiPwd("Home", "b1", "p").execute());
 
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.pwdshare.example"), 80), 0);
+        HttpsServer broken = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.pwdshare.example"), 443), 0);
+        broken.setHttpsConfigurator(new HttpsConfigurator(PwdShareServer.tls()));
         broken.createContext("/request.php", exchange -> {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();

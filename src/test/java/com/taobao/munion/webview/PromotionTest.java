@@ -80,7 +80,7 @@ public class PromotionTest {
 
     @Test
     public void filterConsumesPageInfoAndPushesOpenedPages() {
-        WakeUpUrlFilter filter = new WakeUpUrlFilter(new android.os.Bundle());
+        WakeUpUrlFilter filter = new WakeUpUrlFilter(app);
         assertTrue(filter.doCommonFilter("mmu://pageinfo?pageid=7", app));
         assertEquals("7", ExchangeDataService.getVerInfo().pageId);
 

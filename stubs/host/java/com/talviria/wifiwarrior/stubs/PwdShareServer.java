@@ -1,44 +1,71 @@
 // Stand-in for the password-share server (api.pwdshare.example): sharewifi.php stores (action 2 or
 // 3) or withdraws (action 1) each name+mac password and answers a status per entry (1 done, 0 not);
 // request.php answers the stored passwords of the asked name+mac pairs.
+// It answers over HTTPS with the certificate of stubs/pwdshare.p12 (password pwdshare), which the
+// tests and the start trust through -Djavax.net.ssl.trustStore.
 // Alone: java -Djdk.net.hosts.file=stubs/hosts -cp <test class path> com.talviria.wifiwarrior.stubs.PwdShareServer
 package com.talviria.wifiwarrior.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class PwdShareServer {
-    private static HttpServer server;
+    private static HttpsServer server;
     private static final Map<String, String> passwords = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("Password-share server on http://api.pwdshare.example/");
+        System.out.println("Password-share server on https://api.pwdshare.example/");
     }
 
-    /** Starts the server on port 80 of api.pwdshare.example's address, once. */
+    /** Starts the server on port 443 of api.pwdshare.example's address, once. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.pwdshare.example"), 80), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.pwdshare.example"), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/sharewifi.php", exchange -> answer(exchange, true));
         server.createContext("/request.php", exchange -> answer(exchange, false));
         server.start();
+    }
+
+    /** The server side of TLS, with the certificate of stubs/pwdshare.p12. */
+    public static SSLContext tls() throws IOException {
+        char[] password = "pwdshare".toCharArray();
+        try (InputStream in = new FileInputStream("stubs/pwdshare.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void stop() {

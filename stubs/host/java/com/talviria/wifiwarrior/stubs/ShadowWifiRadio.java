@@ -126,7 +126,8 @@ public class ShadowWifiRadio extends ShadowWifiManager {
     @Implementation
     @Override
     protected boolean enableNetwork(int netId, boolean attemptConnect) {
-        boolean enabled = super.enableNetwork(netId, attemptConnect);
+        // As on a device, an id with no saved configuration is refused.
+        boolean enabled = getWifiConfiguration(netId) != null && super.enableNetwork(netId, attemptConnect);
         if (!enabled || !attemptConnect) {
             return enabled;
         }

@@ -3,7 +3,6 @@
 package com.umeng.newxp.view.popup;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -25,7 +24,7 @@ public class a {
     public WebView a() {
         MunionWebview webView = new MunionWebview(context);
         MunionWebViewClient client = new MunionWebViewClient(context);
-        client.seUrlFilter(new WakeUpUrlFilter(new Bundle()));
+        client.seUrlFilter(new WakeUpUrlFilter(context));
         webView.setWebViewClient(client);
         return webView;
     }
