@@ -2,6 +2,7 @@ package com.talviria.wifiwarrior.share;
 
 import android.util.Log;
 
+import com.talviria.common.Constant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -72,11 +73,11 @@ public class ShareWifiPwd {
         switch (mAction)
         {
             case 1: // 取消共享
-                MobclickAgent.onEvent(null, "delete_shared_password");
+                MobclickAgent.onEvent(null, Constant.UMEVENT_DELETE_SHAREDPWD);
                 break;
             case 2:
             case 3:
-                MobclickAgent.onEvent(null, "confirm_share_to_all");
+                MobclickAgent.onEvent(null, Constant.UMEVENT_CONFIRM_SHARETOALL);
                 break;
             default:
                 break;

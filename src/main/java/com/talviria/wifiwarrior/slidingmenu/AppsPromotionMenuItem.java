@@ -3,6 +3,7 @@ package com.talviria.wifiwarrior.slidingmenu;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.talviria.common.Constant;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.newxp.controller.ExchangeDataService;
 import com.umeng.newxp.view.ExchangeViewManager;
@@ -24,7 +25,7 @@ public class AppsPromotionMenuItem {
 
     public void onMenuItemClick(View v) {
         try {
-            MobclickAgent.onEvent(_activity, "click_app_promotion");
+            MobclickAgent.onEvent(_activity, Constant.UMEVENT_CLICK_APPPROMOTION);
             RedHint.getInstance().stopShowPromotion();
 
             ExchangeDataService exchangeDataService = new ExchangeDataService("YOUR_EXCHANGE_SLOT_ID");

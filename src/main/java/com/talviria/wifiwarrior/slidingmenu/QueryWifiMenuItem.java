@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.view.View;
 
+import com.talviria.common.Constant;
 import com.umeng.analytics.MobclickAgent;
 import com.talviria.wifiwarrior.MainActivity;
 import com.talviria.wifiwarrior.R;
@@ -28,7 +29,7 @@ public class QueryWifiMenuItem {
 
     public void onMenuItemClick(View v){
         //统计
-        MobclickAgent.onEvent(_activity, "query_nearby_sharedwifi_in_wifi_network");
+        MobclickAgent.onEvent(_activity, Constant.UMEVENT_QUERY_NEARBY_SHAREDWIFI_INWIFI);
         //end 统计
 
         WifiMasterBll wifiMasterBll = new WifiMasterBll(_activity);
@@ -133,12 +134,12 @@ public class QueryWifiMenuItem {
                 //3. 表示有多少个密码已经存在
                 existedCount += namesMap.size();
                 if (existedCount > 0) {
-                    MobclickAgent.onEvent(_activity, "query_return_existed_shared_wifi");
+                    MobclickAgent.onEvent(_activity, Constant.UMEVENT_QUERY_RETURN_EXISTED_SHARED_WIFI);
                     String msg = _activity.getString(R.string.wifi_queryreuslt_count);
                     msg = String.format(msg, existedCount);
                     _activity.showToast(msg);
                 } else {
-                    MobclickAgent.onEvent(_activity, "query_return_nonearby_sharedwifi");
+                    MobclickAgent.onEvent(_activity, Constant.UMEVENT_QUERY_RETURN_NONEARBY_SHARED_WIFI);
                     String msg = _activity.getString(R.string.wifi_queryreuslt_count_0);
                     _activity.showMessageDialog(_title, msg);
                 }
