@@ -656,7 +656,6 @@ public class AccessPoint {
 	 * A negative argument leaves that field unchanged on every scan entry.
 	 */
 	public void updateFlag(int cloudFlag, int flag) {
-        _context.getContentResolver();
 		for(ScanInfo scanInfo : _scanInfos){
 			if(cloudFlag >= 0){
 			 scanInfo.setCloudFlag(cloudFlag);

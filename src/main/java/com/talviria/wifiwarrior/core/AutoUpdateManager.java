@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talviria.wifiwarrior.MainActivity;
 import com.talviria.wifiwarrior.R;
 import com.talviria.wifiwarrior.ui.MyDialog;
 
@@ -242,7 +241,7 @@ public class AutoUpdateManager {
     }
     
     private void showUpdateInfoDialog(final AutoUpdateXML auxml) {
-    	final MyDialog dialog = new MyDialog((MainActivity)mContext, R.style.MyDialog, R.layout.autoupdate_notice_dialog);
+    	final MyDialog dialog = new MyDialog(mContext, R.style.MyDialog, R.layout.autoupdate_notice_dialog);
     	dialog.setCanceledOnTouchOutside(false);
     	dialog.show();
     	
@@ -278,7 +277,7 @@ public class AutoUpdateManager {
     }
     
     private void showDownloadInfoDialog(final AutoUpdateXML auxml) {
-    	mDownloadDialog = new MyDialog((MainActivity)mContext, R.style.MyDialog, R.layout.autoupdate_update_dialog);
+    	mDownloadDialog = new MyDialog(mContext, R.style.MyDialog, R.layout.autoupdate_update_dialog);
     	mDownloadDialog.setCanceledOnTouchOutside(false);
     	mDownloadDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
     		@Override
@@ -437,7 +436,7 @@ public class AutoUpdateManager {
      private int getVersionCode() {
          PackageInfo pinfo = null;
 		try {
-			pinfo = mContext.getPackageManager().getPackageInfo(((MainActivity)mContext).getPackageName(), 0);
+			pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -448,7 +447,7 @@ public class AutoUpdateManager {
      private String getVersionName() {
          PackageInfo pinfo = null;
       try {
-			pinfo = mContext.getPackageManager().getPackageInfo(((MainActivity)mContext).getPackageName(), 0);
+			pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -572,7 +571,7 @@ public class AutoUpdateManager {
 			}
 			
 			ItemViewCache cache = (ItemViewCache) convertView.getTag();
-			cache.mTextView.setText((String) mItems.get(position));
+			cache.mTextView.setText(mItems.get(position));
 			return convertView;
 		}
 	

@@ -149,7 +149,7 @@ public class WifiMaster {
 		}
 		if (networkId >= 0) {
 			config.networkId = networkId;
-			ap.updateFlag(0-1, 0);
+			ap.updateFlag(-1, 0);
 			ap.saveToDB();
 		}
 		else {
@@ -170,8 +170,7 @@ public class WifiMaster {
 	 */
 	public boolean removeNetwork(AccessPoint ap) {
 		ap.deleteDB();
-		boolean ret = _wifiManager.removeNetwork(ap.getNetworkId());
-		return ret;
+		return _wifiManager.removeNetwork(ap.getNetworkId());
 	}
 	
 	/**

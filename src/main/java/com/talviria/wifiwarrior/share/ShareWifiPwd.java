@@ -120,8 +120,7 @@ public class ShareWifiPwd {
                 JSONObject result = new JSONObject(retSrc);
                 JSONArray array = result.getJSONArray("wifilist");
                 for (int index = 0; index < array.length(); index++) {
-                    JSONObject wifi = null;
-                    wifi = (JSONObject) array.get(index);
+                    JSONObject wifi = (JSONObject) array.get(index);
                     String name = wifi.getString("name");
                     String bssid = wifi.getString("mac");
                     int status = wifi.getInt("status");

@@ -184,7 +184,7 @@ public class NavDrawerListViewer{
 
         switch (position){
             case POSITION_ACCOUNT:
-                NavDrawerItemAccount account = (NavDrawerItemAccount)((NavDrawerListAdapter)mDrawerList.getAdapter()).getItem(position);
+                NavDrawerItemAccount account = (NavDrawerItemAccount)mDrawerList.getAdapter().getItem(position);
                 Toast.makeText(_activity, "Login account is " + account.getAccount(),
                         Toast.LENGTH_SHORT).show();
                 break;
