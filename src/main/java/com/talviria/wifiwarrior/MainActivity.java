@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements IWifiMasterListener, View.
 		return _accessPoints;
 	}
 
-	public AutoUpdateManager getUmengUpdateManager() {
+	public AutoUpdateManager getAutoUpdateManager() {
 		return _updateManager;
 	}
 

@@ -63,7 +63,7 @@ public class UpdateCheckTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.checkupdate_cancel);
         ShadowDialog.reset();
         Thread.sleep(200);
-        activity.getUmengUpdateManager().forceUpdate();
+        activity.getAutoUpdateManager().forceUpdate();
         waitForTheNotice();
     }
 

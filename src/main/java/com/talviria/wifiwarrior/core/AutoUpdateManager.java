@@ -281,10 +281,10 @@ public class AutoUpdateManager {
     	mDownloadDialog.setCanceledOnTouchOutside(false);
     	mDownloadDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
     		@Override
-    		public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-    			if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getRepeatCount() == 0){
+    		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
     					cancelUpdate();
-    					arg0.dismiss();
+    					dialog.dismiss();
     				}
 	    			return false;
 	    		}

@@ -45,8 +45,8 @@ public class DataConnectionManager {
 	public boolean isWiFiAvailable() {
 		boolean ret = false;
 		try {
-			NetworkInfo getNetworkInfo = mCM.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			ret = getNetworkInfo.isConnected();  
+			NetworkInfo networkInfo = mCM.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			ret = networkInfo.isConnected();  
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -73,7 +73,7 @@ public class DataConnectionManager {
 	}
 
 	// 开启/关闭手机流量
-	public boolean EnableMobileData(boolean enabled){
+	public boolean enableMobileData(boolean enabled){
 		// 保存之前的状态
 		boolean isOpened = isMobileDataEnabled();
 		// 如果当前状态和传进来状态不一样

@@ -85,10 +85,10 @@ public class QueryWifiPwd {
 
             httpClient = new DefaultHttpClient(httpParams);
 
-            HttpResponse responseStr = httpClient.execute(httpPost);
-            int code = responseStr.getStatusLine().getStatusCode() ;
+            HttpResponse response = httpClient.execute(httpPost);
+            int code = response.getStatusLine().getStatusCode() ;
             if (code == 200) {
-                String retSrc = EntityUtils.toString(responseStr.getEntity());
+                String retSrc = EntityUtils.toString(response.getEntity());
 
                 JSONObject result = new JSONObject(retSrc);
                 JSONArray array = result.getJSONArray("wifilist");

@@ -109,10 +109,10 @@ public class ShareWifiPwd {
             HttpPost httpPost = new HttpPost(BASIC_URL + url);
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-            HttpResponse responseStr = httpclient.execute(httpPost);
-            int code = responseStr.getStatusLine().getStatusCode();
+            HttpResponse response = httpclient.execute(httpPost);
+            int code = response.getStatusLine().getStatusCode();
             if (code == 200) {
-                String retSrc = EntityUtils.toString(responseStr.getEntity());
+                String retSrc = EntityUtils.toString(response.getEntity());
                 Log.i("wifimaster", retSrc);
 
                 mResultList = new ArrayList<ShareResultItem>();

@@ -12,6 +12,6 @@ public class CheckUpdateMenuItem {
     }
 
     public void onMenuItemClick(View v){
-        _activity.getUmengUpdateManager().forceUpdate();
+        _activity.getAutoUpdateManager().forceUpdate();
     }
 }

@@ -98,13 +98,13 @@ public class QueryWifiMenuItem {
                     if(strPwd == null || strPwd.isEmpty())
                         continue;
 
-                    AccessPoint AccessPoint = getAccessPoint(accessPointList, queryResultItem.getMacAddress());
-                    if(AccessPoint == null)
+                    AccessPoint accessPoint = getAccessPoint(accessPointList, queryResultItem.getMacAddress());
+                    if(accessPoint == null)
                         continue;
 
-                    AccessPoint.setPassword(queryResultItem.getPassword());
+                    accessPoint.setPassword(queryResultItem.getPassword());
 
-                    namesMap.put(strName, AccessPoint);
+                    namesMap.put(strName, accessPoint);
                 }
 
                 // 第二遍，建立wifi配置
@@ -153,12 +153,12 @@ public class QueryWifiMenuItem {
             }
         }
 
-        private AccessPoint getAccessPoint(List<AccessPoint> AccessPoints, String bssid) {
-            for (AccessPoint AccessPoint : AccessPoints) {
-                List<ScanInfo> scanInfos = AccessPoint.getScanInfo();
+        private AccessPoint getAccessPoint(List<AccessPoint> accessPoints, String bssid) {
+            for (AccessPoint accessPoint : accessPoints) {
+                List<ScanInfo> scanInfos = accessPoint.getScanInfo();
                 for(ScanInfo scanInfo : scanInfos) {
                     if (bssid.equals(scanInfo.getBSSID())) {
-                        return AccessPoint;
+                        return accessPoint;
                     }
                 }
             }

@@ -33,7 +33,7 @@ public class NavDrawerListViewer{
     private ListView mDrawerList;
     private DrawerLayout mDrawerLayout;
 
-    private DrawerLayout.DrawerListener mDrawerListner;
+    private DrawerLayout.DrawerListener mDrawerListener;
     private NavDrawerListAdapter adapter;
     private MainActivity _activity;
     private  ArrayList<NavDrawerItemBase> navDrawerItems;
@@ -142,7 +142,7 @@ public class NavDrawerListViewer{
      * All callbacks are empty, so the listener is registered but reacts to nothing.
      */
     private void createActionBarDrawerToggle(){
-        mDrawerListner = new DrawerLayout.DrawerListener() {
+        mDrawerListener = new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -163,7 +163,7 @@ public class NavDrawerListViewer{
             }
         };
 
-        mDrawerLayout.setDrawerListener(mDrawerListner);
+        mDrawerLayout.setDrawerListener(mDrawerListener);
     }
 
     /***
