@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.umeng.common.ufp.Log;
-import com.umeng.common.ufp.b_2;
+import com.umeng.common.ufp.b;
 import com.umeng.common.ufp.c;
 import com.umeng.common.ufp.util.i;
 import com.umeng.newxp.Promoter;
@@ -110,10 +110,10 @@ public class FloatDialog extends Dialog {
         if (config != null && config.getNativeFlag() == 0) {
             wapUrl = service.getWapUrl(context) + "&_random=";
         }
-        // When the permission is held and b_2.A returns false, only a toast appears and no dialog
+        // When the permission is held and b.A returns false, only a toast appears and no dialog
         // is built. Without the permission this check is skipped.
-        if (b_2.a(context, "android.permission.ACCESS_NETWORK_STATE")
-                && !b_2.A(context)) {
+        if (b.a(context, "android.permission.ACCESS_NETWORK_STATE")
+                && !b.A(context)) {
             Toast.makeText(context, context.getResources().getString(e.j(context)), Toast.LENGTH_LONG).show();
         } else {
             // Only one dialog is kept. A failed dismiss is logged and a new dialog is still built.
