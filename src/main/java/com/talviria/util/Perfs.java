@@ -1,6 +1,7 @@
 package com.talviria.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Perfs {
@@ -15,8 +16,8 @@ public class Perfs {
 	}
 	
 	public boolean getPerfsBoolean(String key) {
-		// Mode 0 keeps the file private to this app, and all keys share one preferences file.
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		// All keys share one preferences file, private to this app.
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A key that was never set reads as false.
 		return settings.getBoolean(key, false);
 	}
@@ -25,7 +26,7 @@ public class Perfs {
 	 * commit blocks until the value is written.
 	 */
 	public void setPerfsBoolean(String key, boolean bValue) {
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, bValue);
 		// Commit the edits!

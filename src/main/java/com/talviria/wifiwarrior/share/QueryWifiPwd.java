@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -80,8 +81,8 @@ public class QueryWifiPwd {
             HttpParams httpParams = new BasicHttpParams();
 
             // 设置连接超时和 Socket 超时
-            httpParams.setParameter("http.connection.timeout", 10000);
-            httpParams.setParameter("http.socket.timeout", 35000);
+            httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+            httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 35000);
 
             httpClient = new DefaultHttpClient(httpParams);
 

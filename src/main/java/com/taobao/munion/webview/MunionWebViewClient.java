@@ -241,7 +241,7 @@ public class MunionWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         // Interception needs all three classes to be loadable and is used only for CDN URLs when
         // spdy is enabled. Otherwise, or when no response is found, the default handling applies.
-        if(Build.VERSION.SDK_INT > 11){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
             try {
                 if (ReflectUtil.loadClass("com.example.okhttptest.MainActivity") != null
                         && ReflectUtil.loadClass("com.spdu.httpdns.DnsEvent") != null
