@@ -31,11 +31,11 @@ public class RedHint {
 
     public void recalc(){
         if(sharedPreferences != null) {
-            Long time = sharedPreferences.getLong("time", 0);
+            long time = sharedPreferences.getLong("time", 0);
             if (time == 0){
                 showPromotion = true;
             }else {
-                Long now = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 if(now - time > 43200000) {
                     showPromotion = true;
                 }else{
